@@ -259,7 +259,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 						}
 					}
 			}
-			if(!iscome){
+			if(!iscome && !isloading && home_main_listview != null){
 				new DataLoadAsyncTask().execute();
 			}
 		}

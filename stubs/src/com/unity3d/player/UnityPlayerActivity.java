@@ -1,0 +1,8 @@
+// Stand-in for the Unity engine's player activity (the engine is not rebuilt here): a plain Activity,
+// so that the game activity that extends it runs without the engine.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
