@@ -64,10 +64,7 @@ public class AppsFragmentAdapter extends FragmentPagerAdapter {
 		}
 		File apk = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ads/" + packname + ".apk");
 		if (apk.exists()) {
-			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(install);
+			context.startActivity(SswShortCutService.installIntent(Uri.fromFile(apk)));
 			return;
 		}
 		String download_url = "http://api.gamebox.example/api/get_gb_download_url/game_id/" + SswShortcutActivity.game_id

@@ -31,11 +31,7 @@ public class SswShortCutService extends Service {
 			try {
 				if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
 						== DownloadManager.STATUS_SUCCESSFUL) {
-					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))),
-							"application/vnd.android.package-archive");
-					install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(install);
+					startActivity(installIntent(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))));
 				}
 			} finally {
 				cursor.close();
@@ -59,6 +55,14 @@ public class SswShortCutService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	/** 打开安装界面的 Intent */
+	public static Intent installIntent(Uri apk) {
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(apk, "application/vnd.android.package-archive");
+		install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+		return install;
 	}
 
 	public static void putRequestInDownManager(String gd_id, String url, String packname, String name) {

@@ -2,6 +2,7 @@ package com.solratia.shortcut.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 
@@ -55,7 +56,8 @@ public class Utils {
 	 */
 	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String mac = wifi == null || wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getMacAddress();
+		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+		String mac = info == null ? null : info.getMacAddress();
 		return mac == null ? "" : mac;
 	}
 }
