@@ -35,6 +35,9 @@ import com.umeng.update.UpdateConfig;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressLint("NewApi")
 public class MainActivity extends UnityPlayerActivity{
 
@@ -226,7 +229,11 @@ public class MainActivity extends UnityPlayerActivity{
 	
 	        	    // The image is loaded as a classpath resource from the APK's res path. If it
 	        	    // is not found, bitmap may be null and the share image will be empty.
-	        	    Bitmap bitmap =BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-ldpi/shareimg.jpg"));
+	        	    InputStream shareimg = getClass().getResourceAsStream("/res/drawable-ldpi/shareimg.jpg");
+	        	    Bitmap bitmap =BitmapFactory.decodeStream(shareimg);
+	        	    try {
+	        	    	if (shareimg != null) shareimg.close();
+	        	    } catch (IOException e) {}
         			// 设置分享内容
         			mController.setShareContent(mShareContent);
         			// 设置分享图片

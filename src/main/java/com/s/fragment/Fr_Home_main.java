@@ -229,7 +229,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 
 		AutoLoadListener alistener = new AutoLoadListener(callback,0);
 		home_main_listview.setOnScrollListener(alistener);
-		if(!iscome){
+		if(!iscome && !isloading){
 			new DataLoadAsyncTask().execute(0);
 		}
 		
@@ -253,8 +253,8 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 			if (home_main_listview.getAdapter() == null) {
 				if (iscome == true) {
 						
-							home_main_listview.setAdapter(adapter);
 							home_main_listview.addFooterView(footer_view);
+							home_main_listview.setAdapter(adapter);
 							home_main_loadingbar.setVisibility(View.GONE);
 						}
 					}
@@ -275,6 +275,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 	private class DataLoadAsyncTask extends AsyncTask<Integer, Integer, String> {
 
 		private JSONObject response;
+		private ArrayList<DownloadInfo> page = new ArrayList<DownloadInfo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -335,7 +336,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 						app_item.setGame_size(item.optString("game_size"));
 						app_item.setAll_download_num(item.optString("all_download_num"));
 						DownloadInfo dinfo = new DownloadInfo(app_item, 1000);
-						mDataList.add(dinfo);
+						page.add(dinfo);
 					}
 					return "true";
 				} catch (Exception e) {
@@ -352,12 +353,13 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 		protected void onPostExecute(String result) {
 
 			if (result.equals("true")) {
+				mDataList.addAll(page);
 				if (adapter == null) {
 					adapter = new DownloadInfoArrayAdapter(getActivity(),
 							Resource.getIdentifier("list_view", "id", packname),
 							mDataList);
-					home_main_listview.setAdapter(adapter);
 					home_main_listview.addFooterView(footer_view);
+					home_main_listview.setAdapter(adapter);
 				}
 				if (index == 1) {
 					if (home_main_loadingbar.getVisibility() != View.GONE) {
@@ -381,6 +383,11 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 			iscome = true;
 			super.onPostExecute(result);
 			this.cancel(true);
+		}
+
+		@Override
+		protected void onCancelled(String result) {
+			onPostExecute(result);
 		}
 	}
 
@@ -502,7 +509,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 						} catch (ActivityNotFoundException e) {}
 					} else {
 						if (((CircularProgressButton) v).getmState() == CircularProgressButton.State.IDLE) {
-							String download_url = "http://api.gamebox.example/api/get_gb_download_url/game_id/" + SswGameListActivity.game_id +
+							String download_url = "https://api.gamebox.example/api/get_gb_download_url/game_id/" + SswGameListActivity.game_id +
 							"/user_oid/" + MD5.md5(SswGameListActivity.user_id)  + "/gb_id/" + cats.getGd_id();
 							if (SswShortCutService.downLoad_position_map.get(mPosition+"") == null) {
 								ArrayList<Integer> download_list = new ArrayList<Integer>();
@@ -599,8 +606,8 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 		if(home_main_listview.getAdapter() == null){
 		if(iscome){
 			
-				home_main_listview.setAdapter(adapter);
 				home_main_listview.addFooterView(footer_view);
+				home_main_listview.setAdapter(adapter);
 				home_main_loadingbar.setVisibility(View.GONE);
 			}
 		}

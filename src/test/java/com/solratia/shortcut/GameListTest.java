@@ -35,7 +35,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import webapi.ApiServer;
 
 /** Jobs 7 to 10: the game list, a category list, its download button and the download's end. */
 public class GameListTest extends JobTest {
@@ -93,11 +96,14 @@ public class GameListTest extends JobTest {
 		rows.setSelection(rows.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		category.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		int shown = rows.getAdapter().getCount();
+		tasks.runAll();
+		assertEquals(shown, rows.getAdapter().getCount()); // the next page reaches the list on the UI thread alone
 		settle();
 	}
 
 	private static String downloadUrl(String gbId) {
-		return "http://api.gamebox.example/api/get_gb_download_url/game_id/20001/user_oid/"
+		return "https://api.gamebox.example/api/get_gb_download_url/game_id/20001/user_oid/"
 				+ MD5.md5(SswGameListActivity.user_id) + "/gb_id/" + gbId;
 	}
 
@@ -162,6 +168,38 @@ public class GameListTest extends JobTest {
 	}
 
 	@Test
+	public void aCategoryShownAgainWhileItsFirstPageLoadsLoadsItOnce() {
+		SswShortcutActivity screen = openFromShortcut("20001");
+		createStartedService();
+		screen.findViewById(R.id.ssw_shortcut_more).performClick();
+		SswGameListActivity list = Robolectric.buildActivity(SswGameListActivity.class, nextStartedActivity()).setup().get();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle(); // the tabs arrive and the first two categories start loading
+		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+		tabStrip(list).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll(); // the frames that end the slide: the first category's view is let go
+		pager.computeScroll();
+		assertNull(category(list, 0).getView());
+		tabStrip(list).getChildAt(0).performClick();
+		settle();
+		assertEquals(games("消除", 20), games(rows(category(list, 0))));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadLoadsAtTheNextScroll() throws Exception {
+		Fr_Home_main category = category(openGameList().get(), 0);
+		ListView rows = rows(category);
+		api.stop();
+		scrollToEnd(category);
+		assertEquals(games("消除", 20), games(rows));
+		assertEquals("没有游戏啦！", ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString());
+		api = ApiServer.start();
+		scrollToEnd(category);
+		assertEquals(games("消除", 25), games(rows));
+	}
+
+	@Test
 	public void downloadButtonQueuesTheGameAndTurnsToProgress() {
 		ListView rows = rows(category(openGameList().get(), 0));
 		CircularProgressButton button = button(rows, 0);
@@ -207,10 +245,11 @@ public class GameListTest extends JobTest {
 		ListView rows = rows(category(list.get(), 0));
 		button(rows, 0).performClick();
 
-		// the system downloads the file to the request's destination, then says the download is complete
+		// the system downloads the file to the request's destination (from the stand-in, which speaks plain HTTP),
+		// then says the download is complete
 		DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
 		File apk = new File(shadowOf(request).getDestination().getPath());
-		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+		try (InputStream in = new URL("http", shadowOf(request).getUri().getHost(), shadowOf(request).getUri().getPath()).openStream()) {
 			Files.copy(in, apk.toPath());
 		}
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

@@ -36,7 +36,7 @@ import webapi.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 	protected final Application app = RuntimeEnvironment.getApplication();
-	private final PausedExecutorService tasks = new PausedExecutorService();
+	protected final PausedExecutorService tasks = new PausedExecutorService();
 	protected ApiServer api;
 
 	@Before

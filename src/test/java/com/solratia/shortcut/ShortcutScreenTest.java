@@ -93,7 +93,7 @@ public class ShortcutScreenTest extends JobTest {
 		assertNull(nextStartedActivity());
 		assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
 		DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
-		assertEquals("http://api.gamebox.example/api/get_gb_download_url/game_id/20001/user_oid/"
+		assertEquals("https://api.gamebox.example/api/get_gb_download_url/game_id/20001/user_oid/"
 				+ MD5.md5(SswShortcutActivity.user_id) + "/gb_id/103", shadowOf(request).getUri().toString());
 		assertEquals(Uri.fromFile(new File(apk.getParentFile(), "com.example.game103.apk")), shadowOf(request).getDestination());
 		assertEquals("消除3", shadowOf(request).getTitle());
@@ -106,7 +106,7 @@ public class ShortcutScreenTest extends JobTest {
 		tap(page(screen, 0), 0);
 		Intent browser = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://api.gamebox.example/api/get_gb_download_url/game_id/20002/user_oid/"
+		assertEquals("https://api.gamebox.example/api/get_gb_download_url/game_id/20002/user_oid/"
 				+ MD5.md5(SswShortcutActivity.user_id) + "/gb_id/129", browser.getDataString());
 	}
 }

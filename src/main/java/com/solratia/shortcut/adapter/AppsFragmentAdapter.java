@@ -67,7 +67,7 @@ public class AppsFragmentAdapter extends FragmentPagerAdapter {
 			context.startActivity(SswShortCutService.installIntent(Uri.fromFile(apk)));
 			return;
 		}
-		String download_url = "http://api.gamebox.example/api/get_gb_download_url/game_id/" + SswShortcutActivity.game_id
+		String download_url = "https://api.gamebox.example/api/get_gb_download_url/game_id/" + SswShortcutActivity.game_id
 				+ "/user_oid/" + MD5.md5(SswShortcutActivity.user_id) + "/gb_id/" + app.getGd_id();
 		if (SswShortcutActivity.download_type.equals("1")) {
 			SswShortCutService.putRequestInDownManager(app.getGd_id(), download_url, packname, app.getGame_name());
