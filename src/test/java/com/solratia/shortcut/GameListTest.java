@@ -42,12 +42,16 @@ import webapi.ApiServer;
 
 /** Jobs 7 to 10: the game list, a category list, its download button and the download's end. */
 public class GameListTest extends JobTest {
-	/** The game list as the shortcut screen's "more" opens it, with the service that screen started. */
-	private ActivityController<SswGameListActivity> openGameList() {
+	/** The intent with which the shortcut screen's "more" opens the game list, with the service that screen started. */
+	private Intent gameListIntent() {
 		SswShortcutActivity screen = openFromShortcut("20001");
 		createStartedService();
 		screen.findViewById(R.id.ssw_shortcut_more).performClick();
-		return open(SswGameListActivity.class, nextStartedActivity());
+		return nextStartedActivity();
+	}
+
+	private ActivityController<SswGameListActivity> openGameList() {
+		return open(SswGameListActivity.class, gameListIntent());
 	}
 
 	private static ViewGroup tabStrip(SswGameListActivity list) {
@@ -169,10 +173,7 @@ public class GameListTest extends JobTest {
 
 	@Test
 	public void aCategoryShownAgainWhileItsFirstPageLoadsLoadsItOnce() {
-		SswShortcutActivity screen = openFromShortcut("20001");
-		createStartedService();
-		screen.findViewById(R.id.ssw_shortcut_more).performClick();
-		SswGameListActivity list = Robolectric.buildActivity(SswGameListActivity.class, nextStartedActivity()).setup().get();
+		SswGameListActivity list = Robolectric.buildActivity(SswGameListActivity.class, gameListIntent()).setup().get();
 		tasks.runAll();
 		shadowOf(Looper.getMainLooper()).idle(); // the tabs arrive and the first two categories start loading
 		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
