@@ -118,9 +118,9 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 		Resource = getActivity().getResources();
 		packageManager = getActivity().getPackageManager();
 		inflater = (LayoutInflater) getActivity().getSystemService(
-				getActivity().LAYOUT_INFLATER_SERVICE);
+				Context.LAYOUT_INFLATER_SERVICE);
 		mDownloadManager = (DownloadManager) getActivity().getSystemService(
-				getActivity().DOWNLOAD_SERVICE);
+				Context.DOWNLOAD_SERVICE);
 		mDataList = new ArrayList<DownloadInfo>();
 		initsize();
 
@@ -290,7 +290,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = Url_jx.replace("@cid", Cat_id)+""+index;
+			String url = Url_jx.replace("@cid", Cat_id) + index;
 			if (mDataList == null) {
 				mDataList = new ArrayList<DownloadInfo>();
 			}
@@ -404,7 +404,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 			final DownloadInfo info = getItem(position);
 			if (row == null) {
 				LayoutInflater inflater = (LayoutInflater) getContext()
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(Resource.getIdentifier("ssw_item_app_list",
 						"layout", packname), parent, false);
 				holder = new ViewHolder();
@@ -575,7 +575,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (view.getLastVisiblePosition() == view.getCount() - 1) {
-			View v = (View) view.getChildAt(view.getChildCount() - 1);
+			View v = view.getChildAt(view.getChildCount() - 1);
 			int[] location = new int[2];
 			try {
 				v.getLocationOnScreen(location);
