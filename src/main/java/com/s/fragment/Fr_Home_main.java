@@ -296,7 +296,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 			}
 			if (mDataList.size() >= (index - 1) * pagesize) {
 
-				String json_data = Utils.GetdateByUrl(url);// 单独请求当前的推荐数据
+				String json_data = Utils.GetDataByUrl(url);// 单独请求当前的推荐数据
 				if (index == 1) {// 第一页：请求成功则缓存，否则读取缓存
 					if (json_data != null && !json_data.equals("")) {
 						SharedPreferences.Editor editor = SswGameListActivity.Preferences.edit();
@@ -486,11 +486,11 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 							PackageInfo pkinfo = packageManager.getPackageInfo(
 									packname, 0);
 							if (pkinfo != null) {// 安装过
-								Intent Intent1 = getActivity()
+								Intent launchIntent = getActivity()
 										.getPackageManager()
 										.getLaunchIntentForPackage(packname);
-								Intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								getActivity().startActivity(Intent1);
+								launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								getActivity().startActivity(launchIntent);
 								return;
 							}
 						} catch (PackageManager.NameNotFoundException e1) {
@@ -568,7 +568,7 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 		}
 	};
 
-	private int getLastVisiblePosition = 0,
+	private int lastVisiblePosition = 0,
 			lastVisiblePositionY = 0;
 
 	@Override
@@ -584,14 +584,14 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 			}
 			int y = location[1];
 			callback.execute(0);
-			if (view.getLastVisiblePosition() != getLastVisiblePosition
+			if (view.getLastVisiblePosition() != lastVisiblePosition
 					&& lastVisiblePositionY != y) {
-				getLastVisiblePosition = view.getLastVisiblePosition();
+				lastVisiblePosition = view.getLastVisiblePosition();
 				lastVisiblePositionY = y;
 				return;
 			}
 		}
-		getLastVisiblePosition = 0;
+		lastVisiblePosition = 0;
 		lastVisiblePositionY = 0;
 
 	}

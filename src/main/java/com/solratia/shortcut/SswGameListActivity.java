@@ -114,17 +114,17 @@ public class SswGameListActivity extends FragmentActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json_Date = Utils.GetdateByUrl(Config_url);
-			if (json_Date != null && !json_Date.equals("")) {// 请求成功则更新缓存
+			String json_data = Utils.GetDataByUrl(Config_url);
+			if (json_data != null && !json_data.equals("")) {// 请求成功则更新缓存
 				SharedPreferences.Editor editor = Preferences.edit();
-				editor.putString("xmain_config", json_Date);
+				editor.putString("xmain_config", json_data);
 				editor.commit();// 提交缓存
 			} else {
-				json_Date = Preferences.getString("xmain_config", "");
+				json_data = Preferences.getString("xmain_config", "");
 			}
 
 			try {
-				JSONObject tab_json = new JSONObject(json_Date);
+				JSONObject tab_json = new JSONObject(json_data);
 				String liststr = tab_json.optString("list");
 				if (liststr.equals("")) {
 					return "";

@@ -45,7 +45,7 @@ public class SswShortcutActivity extends FragmentActivity {
 	public static String download_type="1";
 	private SharedPreferences Preferences;									
 	private AppsFragmentAdapter appsFragmentAdapter;
-	private boolean isQuitAcitity = false;
+	private boolean isQuitActivity = false;
 	private static Context context;
 	private static Resources Resource;
 	private static String packname;
@@ -68,7 +68,7 @@ public class SswShortcutActivity extends FragmentActivity {
 		startService(startIntent);
 		new SswConfigTask().execute();
 		new SswJsonTask().execute();
-		isQuitAcitity = getIntent().getBooleanExtra("quitActivity", false);
+		isQuitActivity = getIntent().getBooleanExtra("quitActivity", false);
 
 		//退出游戏或者更多游戏
 		ssw_more_spc = (LinearLayout)findViewById(Resource.getIdentifier("ssw_more_spc", "id", packname));
@@ -76,7 +76,7 @@ public class SswShortcutActivity extends FragmentActivity {
 		ssw_shortcut_more = (TextView) findViewById(Resource.getIdentifier("ssw_shortcut_more", "id", packname));
 		ssw_btn_exit = (TextView) findViewById(Resource.getIdentifier("ssw_btn_exit", "id", packname));
 		ssw_btn_go_market = (TextView) findViewById(Resource.getIdentifier("ssw_btn_go_market", "id", packname));
-		if(isQuitAcitity){
+		if(isQuitActivity){
 			ssw_more_spc.setVisibility(View.GONE);
 			ssw_go_market_spc.setVisibility(View.VISIBLE);
 			ssw_btn_go_market.setVisibility(View.VISIBLE);
@@ -116,19 +116,19 @@ public class SswShortcutActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			AppArrayList = new ArrayList<App>();
-			String json_Date = Utils.GetdateByUrl(short_cut_url.replace(
+			String json_data = Utils.GetDataByUrl(short_cut_url.replace(
 					"@game_id", game_id).replace("@mac_id", user_id));
-			if (json_Date != null && !json_Date.equals("")) {// 请求成功则更新缓存
+			if (json_data != null && !json_data.equals("")) {// 请求成功则更新缓存
 				SharedPreferences.Editor editor = Preferences.edit();
-				editor.putString("ssw_shortcut", json_Date);
+				editor.putString("ssw_shortcut", json_data);
 				editor.commit();// 提交缓存
 			} else {
-				json_Date = Preferences.getString("ssw_shortcut", "");
+				json_data = Preferences.getString("ssw_shortcut", "");
 			}
 
 			try {
-				if (json_Date != null && !json_Date.equals("")) {
-					JSONObject json_obj = new JSONObject(json_Date);
+				if (json_data != null && !json_data.equals("")) {
+					JSONObject json_obj = new JSONObject(json_data);
 					String list_array = json_obj.optString("game_list");
 					if(list_array!=null && !list_array.equals("")){
 						JSONArray json_array = new JSONArray(list_array);
@@ -217,9 +217,9 @@ public class SswShortcutActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json_Date = Utils.GetdateByUrl(short_config + game_id);
+			String json_data = Utils.GetDataByUrl(short_config + game_id);
 			try {
-				JSONObject j_obj = new JSONObject(json_Date);
+				JSONObject j_obj = new JSONObject(json_data);
 				download_type = j_obj.optString("download_type");
 			} catch (JSONException e) {
 				this.cancel(true);

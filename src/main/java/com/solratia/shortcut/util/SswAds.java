@@ -89,9 +89,9 @@ public class SswAds {
 		protected String doInBackground(String... arg0) {
 			// The URL is Config_url with AppId appended, e.g. ".../game_id/10000" for the default
 			// id.
-			String json_Date = Utils.GetdateByUrl(Config_url + AppId);
+			String json_data = Utils.GetDataByUrl(Config_url + AppId);
 			try {
-				JSONObject json_object = new JSONObject(json_Date);
+				JSONObject json_object = new JSONObject(json_data);
 				// optString gives "" for a missing key, so a reply without view_type switches off
 				// the shortcut and the "2" exit path.
 				view_type = json_object.optString("view_type");

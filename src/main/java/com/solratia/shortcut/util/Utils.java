@@ -24,7 +24,7 @@ public class Utils {
 	/**
 	 * GET 请求 url，返回内容；任何失败都返回 ""
 	 */
-	public static String GetdateByUrl(String url) {
+	public static String GetDataByUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
