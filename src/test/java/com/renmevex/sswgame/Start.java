@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
-import com.solratia.shortcut.JobTest;
+import com.solratia.shortcut.WebApiTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
  * API stand-in up, launches the manifest's launcher activity as Android does, makes the Unity game's
  * start-up call, lets the background work finish and prints what came out.
  */
-public class Start extends JobTest {
+public class Start extends WebApiTest {
 	@Test
 	public void start() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -40,8 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import webapi.ApiServer;
 
-/** Jobs 7 to 10: the game list, a category list, its download button and the download's end. */
-public class GameListTest extends JobTest {
+/** The game list, a category list, its download button and the download's end. */
+public class GameListTest extends WebApiTest {
 	/** The intent with which the shortcut screen's "more" opens the game list, with the service that screen started. */
 	private Intent gameListIntent() {
 		SswShortcutActivity screen = openFromShortcut("20001");

@@ -13,8 +13,8 @@ import com.renmevex.sswgame.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 3 and 4: the game's init, its exit request and the exit screen. */
-public class InitAndExitTest extends JobTest {
+/** The game's init, its exit request and the exit screen. */
+public class InitAndExitTest extends WebApiTest {
 	private String storedGameId() {
 		return app.getSharedPreferences("ssw_shortcut", 0).getString("ssw_shortcut_game_id", null);
 	}

@@ -23,8 +23,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: the shortcut screen and a tap on one of its games. */
-public class ShortcutScreenTest extends JobTest {
+/** The shortcut screen and a tap on one of its games. */
+public class ShortcutScreenTest extends WebApiTest {
 	private static final List<String> GAMES_OF_20001 = Arrays.asList(
 			"消除1", "消除2", "消除3", "消除4", "跑酷1", "跑酷2", "跑酷3", "象棋1", "象棋2", "消除5");
 

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webapi.ApiServer;
 
-/** Runs the jobs against the web API stand-in, with the background work run on demand. */
+/** Runs the app against the web API stand-in, with the background work run on demand. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class WebApiTest {
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final PausedExecutorService tasks = new PausedExecutorService();
 	protected ApiServer api;
