@@ -32,7 +32,6 @@ import com.solratia.ad.bean.Dl_Bean;
 import com.solratia.ad.bean.DownloadInfo;
 import com.solratia.shortcut.SswGameListActivity;
 import com.solratia.shortcut.service.SswShortCutService;
-import com.solratia.shortcut.util.MD5;
 import com.solratia.shortcut.util.Utils;
 import com.solratia.shortcut.view.AutoLoadListener;
 import com.solratia.shortcut.view.CircularProgressButton;
@@ -509,8 +508,8 @@ public class Fr_Home_main extends Fragment implements AbsListView.OnScrollListen
 						} catch (ActivityNotFoundException e) {}
 					} else {
 						if (((CircularProgressButton) v).getmState() == CircularProgressButton.State.IDLE) {
-							String download_url = "https://api.gamebox.example/api/get_gb_download_url/game_id/" + SswGameListActivity.game_id +
-							"/user_oid/" + MD5.md5(SswGameListActivity.user_id)  + "/gb_id/" + cats.getGd_id();
+							String download_url = SswShortCutService.downloadUrl(SswGameListActivity.game_id,
+									SswGameListActivity.user_id, cats.getGd_id());
 							if (SswShortCutService.downLoad_position_map.get(mPosition+"") == null) {
 								ArrayList<Integer> download_list = new ArrayList<Integer>();
 								SswShortCutService.downLoad_position_map.put(mPosition+"", download_list);

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solratia.ad.bean.App;
 import com.solratia.shortcut.SswShortcutActivity;
 import com.solratia.shortcut.service.SswShortCutService;
-import com.solratia.shortcut.util.MD5;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +66,8 @@ public class AppsFragmentAdapter extends FragmentPagerAdapter {
 			context.startActivity(SswShortCutService.installIntent(Uri.fromFile(apk)));
 			return;
 		}
-		String download_url = "https://api.gamebox.example/api/get_gb_download_url/game_id/" + SswShortcutActivity.game_id
-				+ "/user_oid/" + MD5.md5(SswShortcutActivity.user_id) + "/gb_id/" + app.getGd_id();
+		String download_url = SswShortCutService.downloadUrl(SswShortcutActivity.game_id, SswShortcutActivity.user_id,
+				app.getGd_id());
 		if (SswShortcutActivity.download_type.equals("1")) {
 			SswShortCutService.putRequestInDownManager(app.getGd_id(), download_url, packname, app.getGame_name());
 		} else {

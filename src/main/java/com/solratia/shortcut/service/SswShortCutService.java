@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.solratia.shortcut.util.MD5;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +65,12 @@ public class SswShortCutService extends Service {
 		install.setDataAndType(apk, "application/vnd.android.package-archive");
 		install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 		return install;
+	}
+
+	/** 游戏的下载地址 */
+	public static String downloadUrl(String game_id, String user_id, String gb_id) {
+		return "https://api.gamebox.example/api/get_gb_download_url/game_id/" + game_id
+				+ "/user_oid/" + MD5.md5(user_id) + "/gb_id/" + gb_id;
 	}
 
 	public static void putRequestInDownManager(String gd_id, String url, String packname, String name) {
